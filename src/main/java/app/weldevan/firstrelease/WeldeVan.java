@@ -363,8 +363,8 @@ public class WeldeVan extends Activity {
 		
 					// indice starts at 1, so the animation begins with the first step after the
 					// start cell.
-					posizione = store_path[indice++];
-						if (indice <= fase) {
+						if (indice < fase) {
+							posizione = store_path[indice++];
 							adapterForImage.notifyDataSetChanged();
 							gridview.setAdapter(adapterForImage);
 						}
