@@ -108,7 +108,8 @@ public class WeldeVanTest {
 	}
 
 	private void assertSetupGrid() {
-		assertEquals(WeldeVan.numItemGrid, grid().getChildCount());
+		GridView grid = grid();
+		assertEquals(WeldeVan.numItemGrid, grid.getChildCount());
 		int[] expected = new int[WeldeVan.numItemGrid];
 		expected[9] = R.drawable.cop;
 		expected[11] = R.drawable.thief;
@@ -117,8 +118,10 @@ public class WeldeVanTest {
 		expected[5] = R.drawable.level3;
 		expected[7] = R.drawable.level4;
 		for (int i = 0; i < WeldeVan.numItemGrid; i++) {
-			assertEquals("cell " + i, expected[i], resId(cell(i).getDrawable()));
-			assertEquals(SETUP_BLUE, ((ColorDrawable) grid().getChildAt(i).getBackground()).getColor());
+			View cell = grid.getChildAt(i);
+			assertEquals("cell " + i, expected[i],
+					resId(((ImageView) cell.findViewById(R.id.grid_item_image)).getDrawable()));
+			assertEquals(SETUP_BLUE, ((ColorDrawable) cell.getBackground()).getColor());
 		}
 		assertEquals(3, WeldeVan.vite);
 		assertEquals(WeldeVan.fase_iniziale, WeldeVan.fase);
@@ -155,6 +158,7 @@ public class WeldeVanTest {
 			int[] path = activity.store_path;
 			assertEquals(path[step], cellShowing(R.drawable.thief));
 			assertTrue(ruleAllows(WeldeVan.modalitaGioco, path[step - 1], path[step]));
+			// the play grid stands on its floor tiles
 			assertEquals(R.drawable.pavimento_scalasx, resId(cell(3).getBackground()));
 			idle(500);
 		}
@@ -182,8 +186,9 @@ public class WeldeVanTest {
 		}
 	}
 
+	/** A cell that is neither the cop's nor the next one on the path. */
 	private int offPathCell() {
-		int copCell = WeldeVan.posizione, next = activity.store_path[1];
+		int copCell = WeldeVan.posizione, next = activity.store_path[WeldeVan.indice + 1];
 		for (int i = 0; ; i++) {
 			if (i != copCell && i != next) {
 				return i;
