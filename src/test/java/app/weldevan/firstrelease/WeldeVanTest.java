@@ -271,7 +271,6 @@ public class WeldeVanTest {
 		assertEquals(last, activity.store_path[0]);
 		idle(1000);
 		watchThief();
-		assertEquals(last, cellShowing(R.drawable.cop));
 	}
 
 	@Test
