@@ -95,9 +95,9 @@ public class WeldeVan extends Activity {
 
 	//inizializzazione costruttore
 	public WeldeVan() {
-		// The size comes from the max_caselle value at construction time (20), even though
-		// max_caselle is later set to 12 or 20.
-		store_path = new int[max_caselle]; // memorizza il percorso del thief per essere riutilizzato
+		// Sized for the longest chase (20 cells, random mode), since max_caselle is static and
+		// may still be 12 from an earlier game when the activity is created again.
+		store_path = new int[20]; // memorizza il percorso del thief per essere riutilizzato
 		// Row n lists the cells next to cell n horizontally and vertically; -1 pads a row to 4
 		// entries.
 		caselle = new int[][] { 
@@ -261,6 +261,9 @@ public class WeldeVan extends Activity {
 										fase++;
 										semaforo_timer = true;
 										mp = MediaPlayer.create( getBaseContext(), R.raw.fase_passata);
+										mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+											public void onCompletion(MediaPlayer player) { player.release(); }
+										});
 										mp.start();
 										new CountDownTimer(1000, 1000) {
 											@Override
@@ -486,6 +489,9 @@ public class WeldeVan extends Activity {
 		if (jingle!=0)
 		{
 		mp = MediaPlayer.create(getBaseContext(),jingle);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) { player.release(); }
+		});
 		mp.start();
 		}
 	}

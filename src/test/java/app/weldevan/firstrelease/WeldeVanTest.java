@@ -300,6 +300,10 @@ public class WeldeVanTest {
 		idle(5000);
 		for (int badge : new int[] { WeldeVan.game_mode_one, WeldeVan.game_mode_two,
 				WeldeVan.game_mode_three, WeldeVan.game_mode_four }) {
+			if (badge == WeldeVan.game_mode_four) {
+				// opened again, as after Back, while max_caselle still holds 12
+				activity = Robolectric.buildActivity(WeldeVan.class).setup().get();
+			}
 			startGame(badge);
 			assertEquals(badge == WeldeVan.game_mode_four ? 20 : 12, WeldeVan.max_caselle);
 			while (WeldeVan.fase < WeldeVan.max_caselle) {
