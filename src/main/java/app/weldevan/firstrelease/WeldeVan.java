@@ -23,6 +23,10 @@ import java.util.Random;
 public class WeldeVan extends Activity {
 	
 	MediaPlayer mp;
+	// ogni jingle libera il suo player quando finisce
+	final MediaPlayer.OnCompletionListener rilascia_jingle = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer player) { player.release(); }
+	};
 	//gestione schermi
 	final int schermo_presentazione = 0, schermo_main = 1;
 	static int schermo_corrente = 0;
@@ -261,9 +265,7 @@ public class WeldeVan extends Activity {
 										fase++;
 										semaforo_timer = true;
 										mp = MediaPlayer.create( getBaseContext(), R.raw.fase_passata);
-										mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-											public void onCompletion(MediaPlayer player) { player.release(); }
-										});
+										mp.setOnCompletionListener(rilascia_jingle);
 										mp.start();
 										new CountDownTimer(1000, 1000) {
 											@Override
@@ -489,9 +491,7 @@ public class WeldeVan extends Activity {
 		if (jingle!=0)
 		{
 		mp = MediaPlayer.create(getBaseContext(),jingle);
-		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			public void onCompletion(MediaPlayer player) { player.release(); }
-		});
+		mp.setOnCompletionListener(rilascia_jingle);
 		mp.start();
 		}
 	}
