@@ -70,9 +70,9 @@ public class CustomAdapter extends BaseAdapter {
 			else //visualizza le immagini di settaggio dei paramenti di gioco
 			{
 				if(position==WeldeVan.position_cop)
-					iv.setImageResource(WeldeVan.imageIDs[0]);
+					iv.setImageResource(WeldeVan.imageIDs[WeldeVan.cop]);
 				if(position==WeldeVan.posizione)
-					iv.setImageResource(WeldeVan.imageIDs[1]);
+					iv.setImageResource(WeldeVan.imageIDs[WeldeVan.thief]);
 				if(position==WeldeVan.game_mode_one)
 					iv.setImageResource(WeldeVan.imageIDs[2]);
 				if(position==WeldeVan.game_mode_two)

@@ -351,7 +351,7 @@ public class WeldeVan extends Activity {
 
 					case game_mode_three:
 						do {
-							rnd = randomGenerator.nextInt(12);
+							rnd = randomGenerator.nextInt(numItemGrid);
 						} while (store_path[i - 1] == rnd || rnd == pos_prev);
 						pos_prev = posizione;
 						posizione = rnd;
