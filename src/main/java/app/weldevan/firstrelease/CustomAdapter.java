@@ -51,10 +51,10 @@ public class CustomAdapter extends BaseAdapter {
 			// (800 - 5*10) / 4 = 187 px.
 			valore = (WeldeVan.altezza_schermo - (WeldeVan.spaceGridView*5))/4;
 			grid.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, valore));
-			iv = (ImageView) grid.findViewById(R.id.grid_item_image);
+			iv = grid.findViewById(R.id.grid_item_image);
 			// Both fields get the same ImageView, so the background and foreground calls below act
 			// on one widget.
-			ivbk = (ImageView) grid.findViewById(R.id.grid_item_image);
+			ivbk = grid.findViewById(R.id.grid_item_image);
 			ivbk.setScaleType(ImageView.ScaleType.FIT_START);
 			iv.setAdjustViewBounds(true);
 			ivbk.setAdjustViewBounds(false);
@@ -86,7 +86,7 @@ public class CustomAdapter extends BaseAdapter {
 			}	
 		}
 		else {
-			grid = (View) convertView;
+			grid = convertView;
 		}
 		return grid;
 	}

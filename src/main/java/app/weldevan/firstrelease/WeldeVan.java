@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -172,7 +171,7 @@ public class WeldeVan extends Activity {
 			
 		case schermo_main:
 			setContentView(R.layout.griglia_main);
-			gridview = (GridView) findViewById(R.id.GrigliaMain);
+			gridview = findViewById(R.id.GrigliaMain);
 			spaceGridView = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,5, getResources().getDisplayMetrics());
 			adapterForImage = new CustomAdapter(this);
 			gridview.setAdapter(adapterForImage);
@@ -477,15 +476,15 @@ public class WeldeVan extends Activity {
 			toast.setDuration(Toast.LENGTH_SHORT);
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.msg_by_toast,
-				(ViewGroup) findViewById(R.id.LayoutToast));
-		TextView msg = (TextView) view.findViewById(R.id.messaggio);
-		ImageView img_uno = (ImageView) view.findViewById(R.id.imageView1);
-		ImageView img_due = (ImageView) view.findViewById(R.id.imageView2);
-		ImageView img_tre = (ImageView) view.findViewById(R.id.imageView3);
+				findViewById(R.id.LayoutToast));
+		TextView msg = view.findViewById(R.id.messaggio);
+		ImageView img_uno = view.findViewById(R.id.imageView1);
+		ImageView img_due = view.findViewById(R.id.imageView2);
+		ImageView img_tre = view.findViewById(R.id.imageView3);
 		img_uno.setImageResource(img1);
 		img_due.setImageResource(img2);
 		img_tre.setImageResource(img3);
-		msg.setText("" + txt);
+		msg.setText(txt);
 		toast.setView(view);
 		toast.show();
 		if (jingle!=0)
