@@ -405,8 +405,6 @@ public class WeldeVan extends Activity {
 	/* BEGIN TOAST KEYSTONE KAPIERS */
 
 	void pre_toast(boolean vita_persa, boolean vittoria) {
-		final boolean ripeti = vita_persa;
-		final boolean ho_vinto = vittoria;
 		// vite == 0 means game over. Otherwise the message is a lost life, the start of a game or
 		// a win.
 		if (vite != 0) {
@@ -441,9 +439,9 @@ public class WeldeVan extends Activity {
 			@Override
 			public void onFinish() {
 			//se non ci sono piu vite oppure ho vinto la partita termina
-				if (vite != 0 && !ho_vinto) { //partita in corso
+				if (vite != 0 && !vittoria) { //partita in corso
 					chi_posiziono = thief;
-					aziona_timer(modalitaGioco, ripeti);
+					aziona_timer(modalitaGioco, vita_persa);
 				}
 				else
 				{
