@@ -15,7 +15,7 @@ public class CustomAdapter extends BaseAdapter {
 	
 	Context mContext;
 	ImageView iv, ivbk;
-	static int valore;
+	static int altezza_casella;
 	
 	public CustomAdapter(Context p_mContext)
 	{
@@ -49,8 +49,8 @@ public class CustomAdapter extends BaseAdapter {
 			grid = inflater.inflate(R.layout.grid_item, null);
 			// Each cell's height fits four rows and five 5dp gaps in the measured height, e.g.
 			// (800 - 5*10) / 4 = 187 px.
-			valore = (WeldeVan.altezza_schermo - (WeldeVan.spaceGridView*5))/4;
-			grid.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, valore));
+			altezza_casella = (WeldeVan.altezza_schermo - (WeldeVan.spaceGridView*5))/4;
+			grid.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, altezza_casella));
 			iv = grid.findViewById(R.id.grid_item_image);
 			// Both fields get the same ImageView, so the background and foreground calls below act
 			// on one widget.
