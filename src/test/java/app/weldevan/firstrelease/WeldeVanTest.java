@@ -69,7 +69,7 @@ public class WeldeVanTest {
 	/** The grid as the player sees it, laid out again after the code last set its adapter. */
 	private GridView grid() {
 		ShadowLooper.idleMainLooper();
-		return (GridView) activity.findViewById(R.id.GrigliaMain);
+		return activity.findViewById(R.id.GrigliaMain);
 	}
 
 	private void touch(int action, int cell) {
@@ -88,7 +88,7 @@ public class WeldeVanTest {
 	}
 
 	private ImageView cell(int cell) {
-		return (ImageView) grid().getChildAt(cell).findViewById(R.id.grid_item_image);
+		return grid().getChildAt(cell).findViewById(R.id.grid_item_image);
 	}
 
 	private static int resId(Drawable drawable) {
@@ -201,7 +201,7 @@ public class WeldeVanTest {
 		assertTrue(activity.getWindow().hasFeature(android.view.Window.FEATURE_NO_TITLE));
 		assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
 				activity.getRequestedOrientation());
-		ImageView logo = (ImageView) activity.findViewById(R.id.logo);
+		ImageView logo = activity.findViewById(R.id.logo);
 		assertEquals(R.drawable.keystone, resId(logo.getDrawable()));
 		View frame = activity.findViewById(R.id.FrameLayout_logo);
 		assertNull(activity.findViewById(R.id.GrigliaMain));
